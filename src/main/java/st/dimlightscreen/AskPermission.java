@@ -13,6 +13,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import st.dimnightmode.R;
+
 @SuppressWarnings("deprecation")
 public class AskPermission extends DialogFragment {
 

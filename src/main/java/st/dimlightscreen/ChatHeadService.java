@@ -66,11 +66,11 @@ public class ChatHeadService extends Service{
             mNotificationManager.createNotificationChannel(notificationChannel);
             
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                    .a(notifIcon)
-                    .a(new NotificationCompat.c())
-                    .a(views)
-                    .a(pendingIntent);
-            notification = notificationBuilder.b();
+                    .setSmallIcon(notifIcon)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(views)
+                    .setContentIntent(pendingIntent);
+            notification = notificationBuilder.build();
             
         }else{
             // Before Oreo no channel is needed; FLAG_NO_CLEAR stops the user from swiping away the
