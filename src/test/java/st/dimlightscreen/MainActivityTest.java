@@ -72,7 +72,8 @@ public class MainActivityTest{
     static String visibility(MainActivity activity, int... ids){
         StringBuilder shown = new StringBuilder();
         for (int id : ids){
-            shown.append(activity.findViewById(id).getVisibility() == View.VISIBLE ? 'V' : activity.findViewById(id).getVisibility() == View.GONE ? 'G' : 'I');
+            int visibility = activity.findViewById(id).getVisibility();
+            shown.append(visibility == View.VISIBLE ? 'V' : visibility == View.GONE ? 'G' : 'I');
         }
         return shown.toString();
     }
