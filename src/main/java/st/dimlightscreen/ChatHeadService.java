@@ -188,8 +188,10 @@ public class ChatHeadService extends Service{
         if (windowManager == null){
             windowManager = (WindowManager) this.getSystemService(Service.WINDOW_SERVICE);
         }
-        // Called even when no view was added; removeView on a view that is not attached throws.
-        windowManager.removeView(overlayView);
+        // Only a view that was added is removed; removeView on a view that is not attached throws.
+        if (overlayAdded){
+            windowManager.removeView(overlayView);
+        }
     }
     
     @Override

@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
         // parse as ints or parseInt throws.
         if (!saved_bluelight.equals("false")){
             brightness = Integer.parseInt(settingsDb.getEntry("bright"));
-            blueLevel = Integer.parseInt(saved_bluelight);
+            blueLevel = maxBlue - Integer.parseInt(saved_bluelight);
         }else{
             blueLevel = 0;
             showHintDialog();
@@ -217,12 +217,12 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
     }
     
     private void restoreState(int blueLevel, int brightness){
-        this.blueLevel = blueLevel;
+        this.blueLevel = maxBlue - blueLevel;
         this.brightness = brightness;
         // Setting the progress fires the slider listeners, so these presets also apply brightness
         // and filter changes.
         brightnessSeekBar.setProgress(this.brightness);
-        blueSeekBar.setProgress(this.blueLevel);
+        blueSeekBar.setProgress(blueLevel);
         
         scheduleRestoreUi(false);
     }
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
         
         // setting up with previously saved blue light value
         if (blueLevel >= 0 && serviceRunning){
-            blueSeekBar.setProgress(blueLevel);
+            blueSeekBar.setProgress(maxBlue - blueLevel);
         }
         
         if (!serviceRunning){
@@ -630,6 +630,7 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
         }
         
         loadBrightness();
+        scheduleRestoreUi(false);
     }
     
     @Override

@@ -3,6 +3,7 @@ package st.dimlightscreen;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -67,8 +68,8 @@ public class MyDatabase extends SQLiteOpenHelper {
     }
    public String readData(String dbtitle)
    {
-       // The string "false" is returned when no row has this title, and savedata relies on that to
-       // decide whether to insert.
+       // The string "false" is returned when no row has this title; savedata then counts the rows
+       // to decide whether to insert.
        String toret="false";
 
        String[] projection = {
@@ -146,7 +147,7 @@ public class MyDatabase extends SQLiteOpenHelper {
     //Метод, который записывает данные в базу: создает запись, если она не существует, иначе обновляет
     public long savedata(String title,String newValue){
         long toret = 0;
-        if(readData(title).equals("false")){
+        if(readData(title).equals("false") && DatabaseUtils.queryNumEntries(write, TABLE_NAME, COLUMN_NAME_TITLE + " = ?", new String[]{ title }) == 0){
             toret = insertData(title,newValue);
         }
         else{

@@ -3,6 +3,7 @@ package st.dimlightscreen;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -91,7 +92,7 @@ public class SettingsDatabase extends SQLiteOpenHelper {
         String ret;
         ret = getEntry(entry_title);
 
-        if(ret.equals("false")) {
+        if(ret.equals("false") && DatabaseUtils.queryNumEntries(database, "entry", "title = ?", new String[]{entry_title}) == 0) {
             return insertEntry(entry_title, value);
         } else {
             return updateEntry(entry_title, value);

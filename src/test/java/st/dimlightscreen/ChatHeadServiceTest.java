@@ -79,6 +79,7 @@ public class ChatHeadServiceTest{
         
         controller.destroy();
         assertEquals(0, overlays().size());
+        Robolectric.buildService(ChatHeadService.class).create().destroy();
         
         blue.setProgress(90);
         shadowOf(blue).getOnSeekBarChangeListener().onStopTrackingTouch(blue);

@@ -116,8 +116,13 @@ public class MainActivityTest{
     @Test
     public void brightnessSliderWritesSystemBrightnessOrAsksForPermission() throws Exception{
         setPermissions(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         SeekBar slider = activity.findViewById(R.id.seekBar);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+        controller.pause().resume();
+        assertEquals(200, slider.getProgress());
+        assertEquals("VVVVV", visibility(activity, R.id.brightness_layer, R.id.blue_layer, R.id.btn_layers, R.id.app_name, R.id.toolbar));
         
         slider.setProgress(64);
         assertEquals(64, systemBrightness());
@@ -173,6 +178,10 @@ public class MainActivityTest{
         assertEquals(14, systemBrightness());
         assertEquals(64, lastLevel());
         assertEquals(26, ((SeekBar) activity.findViewById(R.id.seek_blue)).getProgress());
+        presetRow(activity).getChildAt(1).performClick();
+        activity.findViewById(R.id.pauseService).performClick();
+        activity.findViewById(R.id.resumeService).performClick();
+        assertEquals(64, lastLevel());
     }
     
     @Test
@@ -258,16 +267,22 @@ public class MainActivityTest{
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(36, ((SeekBar) again.findViewById(R.id.seek_blue)).getProgress());
         assertEquals("GVV", buttons(again));
+        again.findViewById(R.id.resumeService).performClick();
+        assertEquals(54, lastLevel());
     }
     
     @Test
     public void settingsDatabaseReadsFalseForAMissingKeyAndUpdatesASavedOne(){
         SettingsDatabase settings = new SettingsDatabase(app);
         assertEquals("false", settings.getEntry("bright"));
-        settings.saveEntry("bright", "10");
-        settings.saveEntry("bright", "200");
-        assertEquals("200", settings.getEntry("bright"));
+        settings.saveEntry("bright", "false");
+        settings.saveEntry("bright", "true");
+        assertEquals("true", settings.getEntry("bright"));
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(settings.getReadableDatabase(), "entry", "title = ?", new String[]{"bright"}));
+        MyDatabase twin = new MyDatabase(app);
+        twin.savedata("hint", "false");
+        twin.savedata("hint", "true");
+        assertEquals("true", twin.readData("hint"));
     }
     
     @Test
