@@ -64,9 +64,9 @@ public class AskPermission extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
 
 
-        Button b=(Button)v.findViewById(R.id.no);
+        Button b=v.findViewById(R.id.no);
         b.setOnClickListener(onClickListener);
-        Button b2=(Button)v.findViewById(R.id.yes);
+        Button b2=v.findViewById(R.id.yes);
         b2.setOnClickListener(onClickListener);
         return v;
     }

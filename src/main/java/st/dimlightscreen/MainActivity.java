@@ -78,22 +78,22 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         
-        rootLayout = (LinearLayout) findViewById(R.id.LinearLayout);
-        btnLayers = (LinearLayout) findViewById(R.id.btn_layers);
-        blueLayer = (LinearLayout) findViewById(R.id.blue_layer);
-        brightnessLayer = (LinearLayout) findViewById(R.id.brightness_layer);
+        rootLayout = findViewById(R.id.LinearLayout);
+        btnLayers = findViewById(R.id.btn_layers);
+        blueLayer = findViewById(R.id.blue_layer);
+        brightnessLayer = findViewById(R.id.brightness_layer);
         setBackgroundOpaque();
         
-        resumeButton = (Button)findViewById(R.id.resumeService);
-        pauseButton = (Button)findViewById(R.id.pauseService);
-        stopButton = (Button)findViewById(R.id.stopService);
+        resumeButton = findViewById(R.id.resumeService);
+        pauseButton = findViewById(R.id.pauseService);
+        stopButton = findViewById(R.id.stopService);
         
-        brightText = (TextView) findViewById(R.id.bright_text);
-        nightModeText = (TextView) findViewById(R.id.night_mode);
-        appNameText = (TextView) findViewById(R.id.app_name);
+        brightText = findViewById(R.id.bright_text);
+        nightModeText = findViewById(R.id.night_mode);
+        appNameText = findViewById(R.id.app_name);
         
         settingsDb = new SettingsDatabase(this);
         String saved_bluelight = settingsDb.getEntry("bluelight");
@@ -437,22 +437,22 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
      * Loads the current system brightness into the brightness seekbar.
      ***/
     private void loadBrightness(){
-        float brightness = 0;
+        int brightness = 0;
         try{
             brightness = Settings.System.getInt(getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
         }catch (Settings.SettingNotFoundException e){
             e.printStackTrace();
         }
-        brightnessSeekBar.setProgress((int) brightness);
-        this.brightness = (int) brightness;
+        brightnessSeekBar.setProgress(brightness);
+        this.brightness = brightness;
     }
     
     /**
      * Setting up brightness seekbar
      ***/
     private void setupBrightnessSeekBar(){
-        brightnessSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        brightnessSeekBar = findViewById(R.id.seekBar);
         brightnessSeekBar.setMax(255); // setting max as of max brightness level
         //setting current brightness progress
         loadBrightness();
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
      ***/
     
     private void setupBlueSeekBar(){
-        blueSeekBar = (SeekBar) findViewById(R.id.seek_blue);
+        blueSeekBar = findViewById(R.id.seek_blue);
         blueSeekBar.setMax(maxBlue);// setting max as of max slider range
         
         // setting up with previously saved blue light value
