@@ -150,15 +150,15 @@ public class ChatHeadService extends Service{
         if (opac > 0.11f){
             opac = 0.11f;
         }
-        float brightness = 0.01f *blueLevel;
+        float dimAmount = 0.01f *blueLevel;
         // The dim amount is the level as a percent, capped at 0.86; for example 36 gives 0.36, and
         // 86 or more gives 0.86.
-        if (brightness > 0.86f){
-            brightness = 0.86f;
+        if (dimAmount > 0.86f){
+            dimAmount = 0.86f;
         }
         
         layoutParams.alpha = opac;
-        layoutParams.dimAmount = brightness;
+        layoutParams.dimAmount = dimAmount;
         
         if (windowManager != null){
             if (!overlayAdded){

@@ -216,13 +216,13 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
         }
     }
     
-    private void restoreState(int blueLevel, int brightness){
-        this.blueLevel = maxBlue - blueLevel;
+    private void applyPreset(int blueProgress, int brightness){
+        this.blueLevel = maxBlue - blueProgress;
         this.brightness = brightness;
         // Setting the progress fires the slider listeners, so these presets also apply brightness
         // and filter changes.
         brightnessSeekBar.setProgress(this.brightness);
-        blueSeekBar.setProgress(blueLevel);
+        blueSeekBar.setProgress(blueProgress);
         
         scheduleRestoreUi(false);
     }
@@ -351,21 +351,21 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
     private boolean hasSettingsPermissions(){
         // Below Marshmallow both permissions are granted at install, so the count starts already
         // satisfied.
-        int permissionRequestCount = 2;
+        int grantedPermissions = 2;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            permissionRequestCount = 0;
+            grantedPermissions = 0;
             
             if (Settings.System.canWrite(this)){
-                permissionRequestCount++;
+                grantedPermissions++;
             }
             
             if (Settings.canDrawOverlays(this)){
-                permissionRequestCount++;
+                grantedPermissions++;
             }
         }
         
         // Both write settings and overlay permissions must be present.
-        if (permissionRequestCount >= 2){
+        if (grantedPermissions >= 2){
             return true;
         }else{
             return false;
@@ -376,9 +376,9 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
      * *Permission get
      **/
     private boolean requestPermissions(){
-        int permissionRequestCount = 2;
+        int grantedPermissions = 2;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            permissionRequestCount = 0;
+            grantedPermissions = 0;
             boolean permissionsGranted = Settings.System.canWrite(this);
             
             if (!permissionsGranted && permissionRequests == 0){// Ask for permission
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
             }
             
             if (permissionsGranted){
-                permissionRequestCount++;
+                grantedPermissions++;
                 if (permissionRequests == 0){
                     permissionRequests++;
                 }
@@ -403,11 +403,11 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
                 startActivityForResult(drawOverlaysSettings, 1011);
             }
             if (canDrawOverlays){
-                permissionRequestCount++;
+                grantedPermissions++;
             }
         }
         
-        if (permissionRequestCount >= 2){
+        if (grantedPermissions >= 2){
             return true;
         }else{
             return false;
@@ -704,10 +704,10 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
     }
     
     public void magic_setting(View view){
-        restoreState(magicBlue, magicBrightness);
+        applyPreset(magicBlue, magicBrightness);
     }
     
     public void movie_setting(View view){
-        restoreState(movieBlue, movieBrightness);
+        applyPreset(movieBlue, movieBrightness);
     }
 }
