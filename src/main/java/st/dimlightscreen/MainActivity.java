@@ -502,7 +502,6 @@ public class MainActivity extends AppCompatActivity implements PermissionDialog.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
                 if(hasSettingsPermissions()) {
-                    blueLevel = progress;
                     this.progress = progress;
                     // Inverts the slider: progress 90 gives strength 0, and progress 26 gives 64.
                     blueLevel = Math.abs(this.progress - maxBlue);

@@ -36,9 +36,9 @@ public class SettingsDatabase extends SQLiteOpenHelper {
         String value = "false";
 
         String[] projection = {
-                ("_ID"),
-                ("title"),
-                ("value")
+                "_ID",
+                "title",
+                "value"
         };
 
         String selection = "title = ?";
